@@ -1,3 +1,5 @@
+import java.util.Random;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -9,13 +11,31 @@ public class GliderCanvas extends LgMidpCanvasA implements CommandListener, Runn
 {
 	public static final int STATE_PLAY = 2;
 	
+	public static final int STATE_PAUSE = 3;
+	
 	private Glider midlet;
 	
 	private Thread thread;
 	
 	protected int state;
 	
+	protected int glider_y;
+	
+	protected int distance;
+	
+	private boolean key_up;
+	
+	private int[] ridge_x = new int[3];
+	
+	private int[] ridge_h = new int[3];
+	
+	private Random random = new Random();
+	
 	protected Command cmdStart;
+	
+	protected Command cmdOk;
+	
+	protected Command cmdResume;
 	
 	protected Image imgTitle;
 	
@@ -36,6 +56,10 @@ public class GliderCanvas extends LgMidpCanvasA implements CommandListener, Runn
 		
 		cmdStart = new Command("Start", 4, 1);
 		
+		cmdOk = new Command("OK", 4, 1);
+		
+		cmdResume = new Command("Resume", 4, 1);
+		
 		setCommandListener(this);
 	}
 	
@@ -49,6 +73,8 @@ public class GliderCanvas extends LgMidpCanvasA implements CommandListener, Runn
 	
 	protected void doPause()
 	{
+		if (state == STATE_PLAY)
+			setState(STATE_PAUSE);
 	}
 	
 	public void run()
@@ -60,6 +86,8 @@ public class GliderCanvas extends LgMidpCanvasA implements CommandListener, Runn
 		setState(STATE_TITLE);
 		while (thread != null)
 		{
+			if (state == STATE_PLAY)
+				moveGame();
 			repaint();
 			try
 			{
@@ -71,7 +99,51 @@ public class GliderCanvas extends LgMidpCanvasA implements CommandListener, Runn
 	
 	protected void startGame()
 	{
+		glider_y = 40;
+		distance = 0;
+		for (int i = 0; i < 3; i++)
+		{
+			ridge_x[i] = 120 + i * 45;
+			ridge_h[i] = 10 + random.nextInt(50);
+		}
 		setState(STATE_PLAY);
+	}
+	
+	private void moveGame()
+	{
+		glider_y += key_up ? -2 : 2;
+		distance++;
+		boolean crash = glider_y <= 0 || glider_y + 8 >= 120;
+		for (int i = 0; i < 3; i++)
+		{
+			ridge_x[i] -= 2;
+			if (ridge_x[i] < -10)
+			{
+				ridge_x[i] += 135;
+				ridge_h[i] = 10 + random.nextInt(50);
+			}
+			if (ridge_x[i] < 28 && ridge_x[i] + 10 > 16 && glider_y + 8 >= 120 - ridge_h[i])
+				crash = true;
+		}
+		if (crash)
+		{
+			putScoreYou(score_id, distance);
+			setState(STATE_SCORE);
+		}
+	}
+	
+	protected void keyPressed(int key)
+	{
+		int action = getGameAction(key);
+		if (action == UP || action == FIRE)
+			key_up = true;
+	}
+	
+	protected void keyReleased(int key)
+	{
+		int action = getGameAction(key);
+		if (action == UP || action == FIRE)
+			key_up = false;
 	}
 	
 	protected void setState(int i)
@@ -91,6 +163,14 @@ public class GliderCanvas extends LgMidpCanvasA implements CommandListener, Runn
 			addCommandWrap(cmdStart, cmdExit);
 			break;
 
+		case STATE_SCORE:
+			addCommandWrap(cmdOk, cmdExit);
+			break;
+
+		case STATE_PAUSE:
+			addCommandWrap(cmdResume, cmdExit);
+			break;
+
 		default:
 			addCommandWrap(null, cmdExit);
 			break;
@@ -106,9 +186,12 @@ public class GliderCanvas extends LgMidpCanvasA implements CommandListener, Runn
 			thread = null;
 			destroyCanvas();
 			midlet.notifyDestroyed();
-		} else
-		if (cmd == cmdStart)
+		} else if (cmd == cmdStart)
 			startGame();
+		else if (cmd == cmdOk)
+			setState(STATE_TITLE);
+		else if (cmd == cmdResume)
+			setState(STATE_PLAY);
 	}
 	
 	protected void paint(Graphics g)
@@ -124,6 +207,31 @@ public class GliderCanvas extends LgMidpCanvasA implements CommandListener, Runn
 			g.setColor(0, 0, 0);
 			g.setFont(Font.getFont(0, 1, 16));
 			g.drawString("GLIDER", 60, 75, 16 | 1);
+			break;
+
+		case STATE_PLAY:
+		case STATE_PAUSE:
+			g.setClip(0, 0, 120, 130);
+			g.setColor(153, 204, 255);
+			g.fillRect(0, 0, 120, 120);
+			g.setColor(153, 102, 51);
+			g.fillRect(0, 120, 120, 10);
+			g.setColor(51, 102, 0);
+			for (int i = 0; i < 3; i++)
+				g.fillRect(ridge_x[i], 120 - ridge_h[i], 10, ridge_h[i]);
+			g.drawImage(imgGlider, 16, glider_y, 16 | 4);
+			g.setColor(0, 0, 0);
+			g.setFont(Font.getFont(0, 0, 8));
+			g.drawString(String.valueOf(distance), 118, 2, 16 | 8);
+			if (state == STATE_PAUSE)
+				g.drawString("PAUSED", 60, 55, 16 | 1);
+			break;
+
+		case STATE_SCORE:
+			drawMsgBack(g);
+			g.drawString("Distance " + distance, 60, 30, 16 | 1);
+			g.drawString("Best " + getScoreYou(score_id), 60, 50, 16 | 1);
+			g.drawString(getScoreDate(score_id), 60, 70, 16 | 1);
 			break;
 		}
 	}

@@ -198,6 +198,7 @@ public abstract class LgMidpCanvasA extends Canvas
 
 	protected void putScoreYou(int index, int newValue)
 	{
+		int oldValue = getRecord(index, 2);
 		switch (score_type)
 		{
 		case 1:
@@ -222,6 +223,8 @@ public abstract class LgMidpCanvasA extends Canvas
 				setRecord(index, 2, getRecord(index, 2) + 1);
 			break;
 		}
+		if (getRecord(index, 2) != oldValue)
+			setRecord(index, 3, getDate());
 	}
 	
 	protected int getCustomInt(long num)
@@ -393,7 +396,7 @@ public abstract class LgMidpCanvasA extends Canvas
 	private int getDate()
 	{
 		Calendar calendar = Calendar.getInstance();
-		int i = calendar.get(1) << 9 | calendar.get(2) << 5 | calendar.get(5);
+		int i = calendar.get(1) << 9 | (calendar.get(2) + 1) << 5 | calendar.get(5);
 		return i;
 	}
 	

@@ -1,3 +1,5 @@
+import java.util.Calendar;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -101,6 +103,15 @@ public class GliderTest
 		waitFor(LgMidpCanvasA.STATE_TITLE);
 		assertTrue(fly(true) < best);
 		assertEquals(String.valueOf(best), canvas.getScoreYou(canvas.score_id));
+	}
+	
+	@Test
+	public void newBestStoresTodaysDate() throws Exception
+	{
+		fly(false);
+		Calendar today = Calendar.getInstance();
+		assertEquals(today.get(Calendar.YEAR) + "/" + (today.get(Calendar.MONTH) + 1) + "/"
+				+ today.get(Calendar.DAY_OF_MONTH), canvas.getScoreDate(canvas.score_id));
 	}
 	
 	@Test

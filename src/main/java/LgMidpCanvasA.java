@@ -231,8 +231,7 @@ public abstract class LgMidpCanvasA extends Canvas
 	{
 		 if (num > 0x3fffffff)
 	        {
-			 	int val = 0x40000000 | (int)((num / 10000) & 0x3fffffffL);
-	            return val;
+	            return 0x40000000 | (int)((num / 10000) & 0x3fffffffL);
 	        }else
 	            return (int)num;
 	}
@@ -286,7 +285,7 @@ public abstract class LgMidpCanvasA extends Canvas
             if (i2 < i * 3)
             {
                 putInt(score_buffer, 0);
-                for (i2 = i2; i2 < i * 3; i2++)
+                for (; i2 < i * 3; i2++)
                     rsScore.addRecord(score_buffer, 0, score_buffer.length);
             }
         }
@@ -312,9 +311,7 @@ public abstract class LgMidpCanvasA extends Canvas
 		try
         {
             byte record[] = rsScore.getRecord(index * 3 + index2);
-            int data = getInt(record);
-
-            return data;
+            return getInt(record);
         }
         catch (RecordStoreException exception) {}
         return 0;
@@ -396,8 +393,7 @@ public abstract class LgMidpCanvasA extends Canvas
 	private int getDate()
 	{
 		Calendar calendar = Calendar.getInstance();
-		int i = calendar.get(1) << 9 | (calendar.get(2) + 1) << 5 | calendar.get(5);
-		return i;
+		return calendar.get(Calendar.YEAR) << 9 | (calendar.get(Calendar.MONTH) + 1) << 5 | calendar.get(Calendar.DAY_OF_MONTH);
 	}
 	
 	protected Image getImage(String s)

@@ -103,7 +103,7 @@ public class GliderCanvas extends LgMidpCanvasA implements CommandListener, Runn
 		distance = 0;
 		for (int i = 0; i < 3; i++)
 		{
-			ridge_x[i] = 120 + i * 45;
+			ridge_x[i] = SCREEN_WIDTH + i * 45;
 			ridge_h[i] = 10 + random.nextInt(50);
 		}
 		setState(STATE_PLAY);
@@ -202,7 +202,7 @@ public class GliderCanvas extends LgMidpCanvasA implements CommandListener, Runn
 		{
 		case STATE_TITLE:
 			g.setColor(255, 255, 255);
-			g.fillRect(0, 0, 120, 130);
+			g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			g.drawImage(imgTitle, 0, 0, 16 | 4);
 			g.setColor(0, 0, 0);
 			g.setFont(Font.getFont(0, 1, 16));
@@ -211,11 +211,11 @@ public class GliderCanvas extends LgMidpCanvasA implements CommandListener, Runn
 
 		case STATE_PLAY:
 		case STATE_PAUSE:
-			g.setClip(0, 0, 120, 130);
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			g.setColor(153, 204, 255);
-			g.fillRect(0, 0, 120, 120);
+			g.fillRect(0, 0, SCREEN_WIDTH, 120);
 			g.setColor(153, 102, 51);
-			g.fillRect(0, 120, 120, 10);
+			g.fillRect(0, 120, SCREEN_WIDTH, 10);
 			g.setColor(51, 102, 0);
 			for (int i = 0; i < 3; i++)
 				g.fillRect(ridge_x[i], 120 - ridge_h[i], 10, ridge_h[i]);

@@ -112,9 +112,9 @@ public abstract class LgMidpCanvasA extends Canvas
 		if (state == STATE_LOAD)
         {
             g.setColor(255, 255, 255);
-            g.fillRect(0, 0, 120, 130);
+            g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             g.setColor(0xffcc00);
-            g.fillRect(0, 0, 120, 55);
+            g.fillRect(0, 0, SCREEN_WIDTH, 55);
             g.setFont(Font.getFont(0, 1, 16));
             g.setColor(0, 0, 0);
             if (current_resource_inx > 2)
@@ -130,7 +130,7 @@ public abstract class LgMidpCanvasA extends Canvas
                 } else
                 {
                     g.setColor(0xffcc00);
-                    g.fillRect(0, 0, 120, 55);
+                    g.fillRect(0, 0, SCREEN_WIDTH, 55);
                 }
             g.setColor(153, 153, 153);
             g.drawLine(9, 58, 110, 58);
@@ -201,21 +201,21 @@ public abstract class LgMidpCanvasA extends Canvas
 		int oldValue = getRecord(index, 2);
 		switch (score_type)
 		{
-		case 1:
+		case SCORE_TYPE_DESC:
 			if (getRecord(index, 2) < newValue)
 				setRecord(index, 2, newValue);
 			break;
 
-		case 2:
+		case SCORE_TYPE_ASC:
 			if (getRecord(index, 2) > newValue || getRecord(index, 2) == 0)
 				setRecord(index, 2, newValue);
 			break;
 
-		case 3:
+		case SCORE_TYPE_COIN:
 			setRecord(index, 2, newValue);
 			break;
 
-		case 4:
+		case SCORE_TYPE_PAIR:
 			// wins are kept in the upper 16 bits, losses in the lower 16 bits
 			if (newValue == 1)
 				setRecord(index, 2, getRecord(index, 2) + 0x10000);
@@ -269,9 +269,9 @@ public abstract class LgMidpCanvasA extends Canvas
 	
 	protected void drawMsgBack(Graphics g)
 	{
-		g.setClip(0, 0, 120, 130);
+		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 	    g.setColor(157, 207, 255);
-	    g.fillRect(0, 0, 120, 130);
+	    g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 	    g.setColor(0, 0, 0);
 	    g.setFont(Font.getFont(0, 0, 8));
 	}
@@ -351,16 +351,16 @@ public abstract class LgMidpCanvasA extends Canvas
 		if (record == 0)
 			return "NONE";
 		
-		if (score_type == 4)
+		if (score_type == SCORE_TYPE_PAIR)
 			return getFormatNumber(getWin(record)) + "\ub8e6" 
 					+ getFormatNumber(getLose(record)) + "\ubd32";
-		else if (score_type == 3)
+		else if (score_type == SCORE_TYPE_COIN)
 		{
 			if((record & 0x40000000) != 0)
 				return String.valueOf(record & 0x3fffffff) + "\ubf14\uae24\uae51";
 			return String.valueOf(record) + "\uae24\uae51";
 		}
-		else if (score_type == 2 && record == 0)
+		else if (score_type == SCORE_TYPE_ASC && record == 0)
 			return "NONE";
 		else
 			return String.valueOf(record);

@@ -54,11 +54,11 @@ public class GliderCanvas extends LgMidpCanvasA implements CommandListener, Runn
 		
 		total_resource_cnt = 4;
 		
-		cmdStart = new Command("Start", 4, 1);
+		cmdStart = new Command("Start", Command.OK, 1);
 		
-		cmdOk = new Command("OK", 4, 1);
+		cmdOk = new Command("OK", Command.OK, 1);
 		
-		cmdResume = new Command("Resume", 4, 1);
+		cmdResume = new Command("Resume", Command.OK, 1);
 		
 		setCommandListener(this);
 	}

@@ -72,7 +72,7 @@ public abstract class LgMidpCanvasA extends Canvas
 		
 		rsScore = null;
 		
-		cmdExit = new Command("Exit", 4, 11);
+		cmdExit = new Command("Exit", Command.OK, 11);
 		
 		imgLoad1 = null;
 		

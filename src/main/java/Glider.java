@@ -5,7 +5,7 @@ public class Glider extends MIDlet{
 
     GliderCanvas canvas;
     
-	protected void destroyApp(boolean arg0) {
+	protected void destroyApp(boolean unconditional) {
 	}
 
 	protected void pauseApp() {

@@ -146,18 +146,18 @@ public class GliderCanvas extends LgMidpCanvasA implements CommandListener, Runn
 			key_up = false;
 	}
 	
-	protected void setState(int i)
+	protected void setState(int newState)
 	{
-		state = i;
-		updateCommands(i);
+		state = newState;
+		updateCommands(newState);
 		repaint();
 	}
 	
-	protected void updateCommands(int i)
+	protected void updateCommands(int state)
 	{
-		if (updateCommandsChain(i))
+		if (updateCommandsChain(state))
 			return;
-		switch (i)
+		switch (state)
 		{
 		case STATE_TITLE:
 			addCommandWrap(cmdStart, cmdExit);

@@ -93,12 +93,12 @@ public abstract class LgMidpCanvasA extends Canvas
 	
 	protected abstract void startGame();
 	
-	protected boolean updateCommandsChain(int i)
+	protected boolean updateCommandsChain(int state)
 	{
 		return false;
 	}
 	
-	protected abstract void updateCommands(int i);
+	protected abstract void updateCommands(int state);
 	
 	public boolean commandActionChain(Command cmd, Displayable disp, int state)
 	{
@@ -170,8 +170,8 @@ public abstract class LgMidpCanvasA extends Canvas
 		return getScore(prefix, index, 1);
 	}
 
-	protected String getScoreTop(int index, String surffix) {
-		return getScore(index, 1, surffix);
+	protected String getScoreTop(int index, String suffix) {
+		return getScore(index, 1, suffix);
 	}
 
 	protected String getScoreYou(int index) {
@@ -182,8 +182,8 @@ public abstract class LgMidpCanvasA extends Canvas
 		return getScore(prefix, index, 2);
 	}
 
-	protected String getScoreYou(int index, String surffix) {
-		return getScore(index, 2, surffix);
+	protected String getScoreYou(int index, String suffix) {
+		return getScore(index, 2, suffix);
 	}
 
 	protected String getScoreDate(int index) {
@@ -276,16 +276,16 @@ public abstract class LgMidpCanvasA extends Canvas
 	    g.setFont(Font.getFont(0, 0, 8));
 	}
 	
-	private boolean openScoreRecord(int i)
+	private boolean openScoreRecord(int num)
 	{
 		try
         {
             rsScore = RecordStore.openRecordStore("score", true);
-            int i2 = rsScore.getNumRecords();
-            if (i2 < i * 3)
+            int records = rsScore.getNumRecords();
+            if (records < num * 3)
             {
                 putInt(score_buffer, 0);
-                for (; i2 < i * 3; i2++)
+                for (; records < num * 3; records++)
                     rsScore.addRecord(score_buffer, 0, score_buffer.length);
             }
         }
@@ -337,12 +337,12 @@ public abstract class LgMidpCanvasA extends Canvas
 			return prefix + getScore(index, index2);
 	}
 
-	protected String getScore(int index, int index2, String surffix) 
+	protected String getScore(int index, int index2, String suffix) 
 	{
 		if (getRecord(index, index2) == 0)
 			return "NONE";
 		else
-			return getScore(index, index2) + surffix;
+			return getScore(index, index2) + suffix;
 	}
 	
 	protected String getScore(int index, int index2)
@@ -377,17 +377,17 @@ public abstract class LgMidpCanvasA extends Canvas
 		return String.valueOf(data);
 	}
 	
-	private int getInt(byte remark[])
+	private int getInt(byte buffer[])
 	{
-		return (remark[0] & 0xff) << 24 | (remark[1] & 0xff) << 16 | (remark[2] & 0xff) << 8 | remark[3] & 0xff;
+		return (buffer[0] & 0xff) << 24 | (buffer[1] & 0xff) << 16 | (buffer[2] & 0xff) << 8 | buffer[3] & 0xff;
 	}
 
-	private void putInt(byte remark[], int i)
+	private void putInt(byte buffer[], int data)
 	{
-		remark[0] = (byte)(i >> 24 & 0xff);
-		remark[1] = (byte)(i >> 16 & 0xff);
-		remark[2] = (byte)(i >> 8 & 0xff);
-		remark[3] = (byte)(i >> 0 & 0xff);
+		buffer[0] = (byte)(data >> 24 & 0xff);
+		buffer[1] = (byte)(data >> 16 & 0xff);
+		buffer[2] = (byte)(data >> 8 & 0xff);
+		buffer[3] = (byte)(data >> 0 & 0xff);
 	}
 	
 	private int getDate()
